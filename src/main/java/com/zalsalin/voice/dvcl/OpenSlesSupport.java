@@ -72,6 +72,7 @@ public class OpenSlesSupport implements Runnable {
 	private AudioIntentReceiver audioIntentReciever = null;
 	private BluetoothAdapter bluetoothAdapter = null;
 	private BTServiceListener btServiceListener = null;
+	private AudioDeviceCallback audioDeviceCallback = null;
 		
 	// Support thread polling mode and route changes
 	private Thread thread = null;
@@ -509,7 +510,7 @@ public class OpenSlesSupport implements Runnable {
 		volumeObserver.start(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            audioManager.registerAudioDeviceCallback(new AudioDeviceCallback() {
+            audioManager.registerAudioDeviceCallback(audioDeviceCallback = new AudioDeviceCallback() {
                 AudioDeviceInfo sinkDevice = null;
                 AudioDeviceInfo sourceDevice = null;
                 boolean usbSinkAvailable = false;
@@ -692,6 +693,10 @@ public class OpenSlesSupport implements Runnable {
 			audioManager.setBluetoothScoOn(false);
 			audioManager.stopBluetoothSco();
 		}
+		if (audioManager != null && audioDeviceCallback != null) {
+			audioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
+		}
+		audioDeviceCallback = null;
 		audioManager = null;
 
     	if (isNativeInitialized) {
