@@ -1,0 +1,73 @@
+package com.calvofen;
+
+import android.content.Context;
+
+import com.calvofen.sdk.preferences.CalvofenPreferences;
+import com.calvofen.sdk.services.AudioService;
+import com.calvofen.sdk.services.CalvofenHttp;
+import com.calvofen.sdk.services.ConferenceService;
+import com.calvofen.sdk.services.MediaDeviceService;
+import com.calvofen.sdk.services.SdkEnvironmentHolder;
+import com.calvofen.sdk.services.SessionService;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The SDK's entry point: {@link #initialize(Context, String)} connects it to a conference server and creates
+ * every service, which the static accessors then hand out.
+ */
+public class CalvofenSDK {
+    private static CalvofenSDK instance;
+
+    private final Context applicationContext;
+    private final AudioService audio;
+    private final MediaDeviceService mediaDevice;
+    private final SessionService session;
+    private final ConferenceService conference;
+
+    private CalvofenSDK(Context context, String serverUrl) {
+        applicationContext = context.getApplicationContext();
+        CalvofenPreferences.init(applicationContext);
+        SdkEnvironmentHolder holder = new SdkEnvironmentHolder(this, new CalvofenHttp(serverUrl));
+
+        audio = new AudioService(holder);
+        mediaDevice = new MediaDeviceService(holder);
+        session = new SessionService(holder);
+        conference = new ConferenceService(holder);
+    }
+
+    /**
+     * @param serverUrl the conference server's address, e.g. "https://host:port/"
+     */
+    public static synchronized void initialize(Context context, String serverUrl) {
+        instance = new CalvofenSDK(context, serverUrl);
+    }
+
+    public static CalvofenSDK instance() {
+        return instance;
+    }
+
+    public static AudioService audio() {
+        return instance.audio;
+    }
+
+    public static MediaDeviceService mediaDevice() {
+        return instance.mediaDevice;
+    }
+
+    public static SessionService session() {
+        return instance.session;
+    }
+
+    public static ConferenceService conference() {
+        return instance.conference;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
+    }
+}

@@ -1,0 +1,5 @@
+package com.calvofen.promise.solve;
+
+public interface PromiseSolver<TYPE> {
+    void onCall(Solver<TYPE> solver) throws Exception;
+}

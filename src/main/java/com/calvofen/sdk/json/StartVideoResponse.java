@@ -1,0 +1,4 @@
+package com.calvofen.sdk.json;
+
+public class StartVideoResponse extends StopVideoResponse {
+}
