@@ -140,8 +140,9 @@ public class CalvofenServer {
             Participant participant = call.participant(call.conference(), call.path("participantId"));
             JsonObject answer = call.body(JsonObject.class);
             if (null == participant.offer) throw new Refusal(409, "no offer to answer");
-            if (!"answer".equals(answer.get("type").getAsString()) || answer.get("sdp").getAsString().isEmpty()) {
-                throw new Refusal(400, "not an answer");
+            if (!"answer".equals(answer.get("type").getAsString())
+                    || sections(answer.get("sdp").getAsString()) != sections(participant.offer)) {
+                throw new Refusal(400, "not an answer to each offered section");
             }
             participant.offer = null;
             return null;
@@ -217,14 +218,22 @@ public class CalvofenServer {
         return offer(conference, participant);
     }
 
-    /** A renegotiation offer for the participant's peer: audio, and video sent only while its video is on. */
+    private static int sections(String sdp) {
+        return sdp.split("\r\nm=", -1).length - 1;
+    }
+
+    /**
+     * A renegotiation offer for the participant's peer, carrying its stream as the server relays it back: the audio,
+     * and the video while it is on.
+     */
     protected Map<String, Object> offer(Conference conference, Participant participant) {
         conference.sdpVersion++;
         participant.offer = "v=0\r\n"
                 + "o=calvofen " + Math.abs(conference.id.hashCode()) + " " + conference.sdpVersion + " IN IP4 127.0.0.1\r\n"
                 + "s=" + conference.id + "\r\nt=0 0\r\n"
-                + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:audio\r\na=sendrecv\r\n"
-                + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:video\r\na=" + (participant.video ? "sendrecv" : "recvonly") + "\r\n";
+                + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:audio\r\na=sendrecv\r\na=msid:" + participant.id + " audio\r\n"
+                + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:video\r\n"
+                + (participant.video ? "a=sendrecv\r\na=msid:" + participant.id + " video\r\n" : "a=recvonly\r\n");
         Map<String, Object> description = new LinkedHashMap<>();
         description.put("type", "offer");
         description.put("sdp", participant.offer);

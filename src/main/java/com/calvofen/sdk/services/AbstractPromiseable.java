@@ -68,7 +68,9 @@ public abstract class AbstractPromiseable<TYPE, REST_API> {
             MediaSDK media = getMedia();
             if (null == media) throw new MediaEngineException("media is null");
 
-            media.setPeerDescription(participantId, 0, description.type, description.sdp);
+            media.createPeerConnection(participantId, false);
+            String refused = media.setPeerDescription(participantId, 0, description.type, description.sdp);
+            if (null != refused) throw new MediaEngineException(refused);
             for (SdpCandidate candidate : candidates) {
                 media.setPeerCandidate(participantId, candidate.id, candidate.sdpMLineIndex, candidate.sdp);
             }
