@@ -36,9 +36,11 @@ public class CalvofenSdkExample {
 
         print("conference().startVideo()", await(CalvofenSDK.conference().startVideo()));
         print("video state", CalvofenSDK.conference().getCurrentConference().getVideoState());
-        print("own stream", CalvofenSDK.conference().getMediaStream(CalvofenSDK.session().getParticipantId()));
+        String me = CalvofenSDK.session().getParticipantId();
+        print("own stream's video tracks", CalvofenSDK.conference().getMediaStream(me).videoTracks().size());
         print("conference().stopVideo()", await(CalvofenSDK.conference().stopVideo()));
         print("video state", CalvofenSDK.conference().getCurrentConference().getVideoState());
+        print("own stream's video tracks", CalvofenSDK.conference().getMediaStream(me).videoTracks().size());
 
         print("conference().leave()", await(CalvofenSDK.conference().leave()));
         print("conference().isInConference()", CalvofenSDK.conference().isInConference());

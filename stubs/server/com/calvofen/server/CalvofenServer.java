@@ -162,7 +162,7 @@ public class CalvofenServer {
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        return server.url("/").toString();
+        return "http://127.0.0.1:" + server.getPort() + "/";
     }
 
     public void shutdown() throws IOException {
