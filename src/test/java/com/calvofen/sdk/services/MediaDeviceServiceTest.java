@@ -60,6 +60,7 @@ public class MediaDeviceServiceTest {
         String me = rule.join("conf-1");
         settle(CalvofenSDK.conference().startVideo());
         MediaStream stream = CalvofenSDK.conference().getMediaStream(me);
+        assertEquals(me, stream.label());
         assertFalse(mediaDevice.attachMediaStream(stream, null));
         assertTrue(mediaDevice.attachMediaStream(stream, sink));
         assertTrue(mediaDevice.unAttachMediaStream(sink));
