@@ -1,7 +1,15 @@
 package com.calvofen;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.calvofen.promise.Promise;
 import com.calvofen.sdk.json.ParticipantInfo;
+import com.calvofen.sdk.services.LocalStatsService;
+import com.calvofen.sdk.services.VideoPresentationService;
+import com.calvofen.sdk.services.presentation.video.VideoPresentation;
+import com.calvofen.stats.LocalStats;
 import com.calvofen.server.CalvofenServer;
 
 import java.util.concurrent.CompletableFuture;
@@ -14,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * An app's part of the Calvofen SDK, against the conference server stand-in: initialize, open a session, join a
- * conference, start and stop the camera video, leave.
+ * conference, start and stop the camera video, present a video (start, play, pause, seek, stop: each answered by
+ * the server's event on the socket), fetch the local stats, leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalvofenSdkExample {
@@ -38,9 +47,27 @@ public class CalvofenSdkExample {
         print("video state", CalvofenSDK.conference().getCurrentConference().getVideoState());
         String me = CalvofenSDK.session().getParticipantId();
         print("own stream's video tracks", CalvofenSDK.conference().getMediaStream(me).videoTracks().size());
+
+        LocalStatsService localStats = CalvofenSDK.localStats();
+        print("localStats().startAutoFetch()", localStats.startAutoFetch());
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalStats stats = localStats.getParticipantInfo("daily-standup", me).getStats().get(0);
+        print("first fetch, own peer", stats.peerId + ": " + stats.remoteStreams + " stream(s), "
+                + stats.localCandidates + " local / " + stats.remoteCandidates + " remote candidate(s)");
+        print("localStats().stopAutoFetch()", localStats.stopAutoFetch());
+
         print("conference().stopVideo()", await(CalvofenSDK.conference().stopVideo()));
         print("video state", CalvofenSDK.conference().getCurrentConference().getVideoState());
         print("own stream's video tracks", CalvofenSDK.conference().getMediaStream(me).videoTracks().size());
+
+        VideoPresentationService video = CalvofenSDK.videoPresentation();
+        print("videoPresentation().start(https://cdn.example/intro.mp4)", describe(await(video.start("https://cdn.example/intro.mp4"))));
+        print("videoPresentation().play()", describe(await(video.play())));
+        print("videoPresentation().pause(1500)", describe(await(video.pause(1500))));
+        print("videoPresentation().seek(42000)", describe(await(video.seek(42000))));
+        print("videoPresentation().stop()", describe(await(video.stop())));
+        print("videoPresentation().getCurrentPresentation()", video.getCurrentPresentation());
+        print("filePresentation().getCurrentPresentation()", CalvofenSDK.filePresentation().getCurrentPresentation());
 
         print("conference().leave()", await(CalvofenSDK.conference().leave()));
         print("conference().isInConference()", CalvofenSDK.conference().isInConference());
@@ -51,6 +78,12 @@ public class CalvofenSdkExample {
 
     private static void print(String step, Object result) {
         System.out.println("[CalvofenSdkExample] " + step + " -> " + result);
+    }
+
+    private static Object describe(Object result) {
+        if (!(result instanceof VideoPresentation)) return result;
+        VideoPresentation presentation = (VideoPresentation) result;
+        return presentation.url + " " + presentation.state + " at " + presentation.lastSeekTimestamp + " ms";
     }
 
     /** The promise's value, or its error. */

@@ -6,9 +6,12 @@ import com.calvofen.sdk.preferences.CalvofenPreferences;
 import com.calvofen.sdk.services.AudioService;
 import com.calvofen.sdk.services.CalvofenHttp;
 import com.calvofen.sdk.services.ConferenceService;
+import com.calvofen.sdk.services.FilePresentationService;
+import com.calvofen.sdk.services.LocalStatsService;
 import com.calvofen.sdk.services.MediaDeviceService;
 import com.calvofen.sdk.services.SdkEnvironmentHolder;
 import com.calvofen.sdk.services.SessionService;
+import com.calvofen.sdk.services.VideoPresentationService;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -24,6 +27,9 @@ public class CalvofenSDK {
     private final MediaDeviceService mediaDevice;
     private final SessionService session;
     private final ConferenceService conference;
+    private final FilePresentationService filePresentation;
+    private final VideoPresentationService videoPresentation;
+    private final LocalStatsService localStats;
 
     private CalvofenSDK(Context context, String serverUrl) {
         applicationContext = context.getApplicationContext();
@@ -34,13 +40,24 @@ public class CalvofenSDK {
         mediaDevice = new MediaDeviceService(holder);
         session = new SessionService(holder);
         conference = new ConferenceService(holder);
+        filePresentation = new FilePresentationService(holder);
+        videoPresentation = new VideoPresentationService(holder);
+        localStats = new LocalStatsService(holder);
     }
 
     /**
      * @param serverUrl the conference server's address, e.g. "https://host:port/"
      */
     public static synchronized void initialize(Context context, String serverUrl) {
+        if (null != instance) instance.release();
         instance = new CalvofenSDK(context, serverUrl);
+    }
+
+    /** The services of the previous initialize leave the event bus. */
+    private void release() {
+        for (Object service : new Object[]{filePresentation, videoPresentation, localStats}) {
+            if (getEventBus().isRegistered(service)) getEventBus().unregister(service);
+        }
     }
 
     public static CalvofenSDK instance() {
@@ -61,6 +78,18 @@ public class CalvofenSDK {
 
     public static ConferenceService conference() {
         return instance.conference;
+    }
+
+    public static FilePresentationService filePresentation() {
+        return instance.filePresentation;
+    }
+
+    public static VideoPresentationService videoPresentation() {
+        return instance.videoPresentation;
+    }
+
+    public static LocalStatsService localStats() {
+        return instance.localStats;
     }
 
     public Context getApplicationContext() {

@@ -1,13 +1,25 @@
 package com.calvofen;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.calvofen.promise.Promise;
 import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.server.CalvofenServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,5 +63,35 @@ public class CalvofenRule extends ExternalResource {
         CompletableFuture<Object> outcome = new CompletableFuture<>();
         promise.then(outcome::complete).error(outcome::complete);
         return outcome.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Waits at most 10 s for the condition, running the main looper's tasks meanwhile. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A JSON object of the given names and values, e.g. a server's event. */
+    public static String json(Object... pairs) {
+        JsonObject json = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) json.add((String) pairs[i], new Gson().toJsonTree(pairs[i + 1]));
+        return json.toString();
+    }
+
+    /** A subscriber keeping what is posted on the event bus. */
+    public static class Posted {
+        public final List<Object> events = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+
+        public <T> List<T> of(Class<T> type) {
+            return events.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
+        }
     }
 }

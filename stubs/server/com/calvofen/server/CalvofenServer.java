@@ -3,7 +3,8 @@
  * (port 0) whose dispatcher answers each REST call of the SDK from the sessions, conferences and participants it
  * keeps in memory. Each call is a route (method and path, with {name} segments) and a handler; later calls are
  * added with route(...). A handler's result is the JSON body of a 200 answer (none for null; a MockResponse is
- * sent as it is); a Refusal is the error status.
+ * sent as it is); a Refusal is the error status. Each signed-in participant's socket (GET /socket, a WebSocket)
+ * carries the events announced to its conferences.
  */
 package com.calvofen.server;
 
@@ -20,7 +21,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -43,6 +48,8 @@ public class CalvofenServer {
         public final transient Set<String> subscribers = new HashSet<>();
         public final transient Set<String> callSubscribers = new HashSet<>();
         transient int sdpVersion;
+        /** The video presented: its key, url, position (ms) and last event; null when none is. */
+        transient Map<String, Object> videoPresentation;
 
         Conference(String id) {
             this.id = id;
@@ -105,6 +112,7 @@ public class CalvofenServer {
     protected final Map<String, Participant> sessions = new HashMap<>();
     protected final Map<String, Conference> conferences = new HashMap<>();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
 
     public CalvofenServer() {
@@ -145,6 +153,25 @@ public class CalvofenServer {
                 throw new Refusal(400, "not an answer to each offered section");
             }
             participant.offer = null;
+            return null;
+        });
+        route("GET", "/socket", call -> socket(call.caller().id));
+        route("POST", "/conferences/{conferenceId}/videoPresentation/start", call -> {
+            Conference conference = call.conference();
+            call.participant(conference, call.caller().id);
+            Map<String, Object> presentation = new LinkedHashMap<>();
+            presentation.put("key", UUID.randomUUID().toString());
+            presentation.put("url", call.body(JsonObject.class).get("url").getAsString());
+            presentation.put("timestamp", 0L);
+            conference.videoPresentation = presentation;
+            return presentation(call, "VideoPresentationStarted", false);
+        });
+        route("POST", "/conferences/{conferenceId}/videoPresentation/play", call -> presentation(call, "VideoPresentationPlay", false));
+        route("POST", "/conferences/{conferenceId}/videoPresentation/pause", call -> presentation(call, "VideoPresentationPause", true));
+        route("POST", "/conferences/{conferenceId}/videoPresentation/seek", call -> presentation(call, "VideoPresentationSeek", true));
+        route("POST", "/conferences/{conferenceId}/videoPresentation/stop", call -> {
+            presentation(call, "VideoPresentationStopped", false);
+            call.conference().videoPresentation = null;
             return null;
         });
     }
@@ -216,6 +243,48 @@ public class CalvofenServer {
         Participant participant = call.participant(conference, call.path("userId"));
         participant.video = on;
         return offer(conference, participant);
+    }
+
+    /** Opens the participant's socket, in place of the one it had. */
+    private MockResponse socket(String participantId) {
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                WebSocket previous = sockets.put(participantId, webSocket);
+                if (null != previous) previous.cancel();
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                sockets.remove(participantId, webSocket);
+                webSocket.close(code, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                sockets.remove(participantId, webSocket);
+            }
+        });
+    }
+
+    /** Sends the event (its "type" and fields) on the socket of each participant of the conference. */
+    protected void announce(Conference conference, String type, Map<String, ?> fields) {
+        JsonObject event = gson.toJsonTree(fields).getAsJsonObject();
+        event.addProperty("type", type);
+        for (Participant participant : conference.participants) {
+            WebSocket socket = sockets.get(participant.id);
+            if (null != socket) socket.send(event.toString());
+        }
+    }
+
+    /** Announces the conference's video presentation, at the position the call's body gives if it has one. */
+    private Object presentation(Call call, String type, boolean position) {
+        Conference conference = call.conference();
+        call.participant(conference, call.caller().id);
+        if (null == conference.videoPresentation) throw new Refusal(409, "no video presentation in " + conference.id);
+        if (position) conference.videoPresentation.put("timestamp", call.body(JsonObject.class).get("timestamp").getAsLong());
+        announce(conference, type, conference.videoPresentation);
+        return null;
     }
 
     private static int sections(String sdp) {

@@ -5,6 +5,7 @@ import com.calvofen.sdk.preferences.CalvofenPreferences;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Retrofit;
@@ -35,6 +36,14 @@ public class CalvofenHttp {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
+    }
+
+    public OkHttpClient getClient() {
+        return client;
+    }
+
+    public HttpUrl getServerUrl() {
+        return retrofit.baseUrl();
     }
 
     public <TYPE> TYPE get(Class<TYPE> service) {

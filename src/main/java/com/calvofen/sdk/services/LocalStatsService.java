@@ -32,6 +32,7 @@ public class LocalStatsService extends AbstractCalvofenService implements Runnab
 
     public LocalStatsService(SdkEnvironmentHolder holder) {
         super(holder, ServiceProviderHolder.DEFAULT);
+        registerEventBus();
     }
 
     public LocalStatsParticipantInfo getParticipantInfo(String conferenceId, String participantId) {

@@ -10,5 +10,6 @@ public enum ServerErrorOrigin {
     LEAVE,
     START_VIDEO,
     STOP_VIDEO,
-    ANSWER
+    ANSWER,
+    PRESENTATION
 }

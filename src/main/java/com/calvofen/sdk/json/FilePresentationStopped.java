@@ -1,0 +1,5 @@
+package com.calvofen.sdk.json;
+
+public class FilePresentationStopped extends Event {
+    public String key;
+}

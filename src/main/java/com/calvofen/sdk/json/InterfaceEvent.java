@@ -1,0 +1,7 @@
+package com.calvofen.sdk.json;
+
+/**
+ * What the dispatcher posts on the event bus.
+ */
+public interface InterfaceEvent {
+}

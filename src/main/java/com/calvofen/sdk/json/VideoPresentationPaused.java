@@ -1,0 +1,6 @@
+package com.calvofen.sdk.json;
+
+public class VideoPresentationPaused extends Event {
+    public String key;
+    public long timestamp;
+}

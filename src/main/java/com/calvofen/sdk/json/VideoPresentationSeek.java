@@ -1,0 +1,6 @@
+package com.calvofen.sdk.json;
+
+public class VideoPresentationSeek extends Event {
+    public String key;
+    public long timestamp;
+}

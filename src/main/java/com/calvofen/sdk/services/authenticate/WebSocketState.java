@@ -1,0 +1,7 @@
+package com.calvofen.sdk.services.authenticate;
+
+public enum WebSocketState {
+    CONNECTING,
+    CONNECTED,
+    CLOSED
+}
