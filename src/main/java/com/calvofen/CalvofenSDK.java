@@ -7,6 +7,7 @@ import com.calvofen.sdk.services.AudioService;
 import com.calvofen.sdk.services.CalvofenHttp;
 import com.calvofen.sdk.services.ConferenceService;
 import com.calvofen.sdk.services.MediaDeviceService;
+import com.calvofen.sdk.services.RecordingService;
 import com.calvofen.sdk.services.SdkEnvironmentHolder;
 import com.calvofen.sdk.services.SessionService;
 
@@ -24,6 +25,7 @@ public class CalvofenSDK {
     private final MediaDeviceService mediaDevice;
     private final SessionService session;
     private final ConferenceService conference;
+    private final RecordingService recording;
 
     private CalvofenSDK(Context context, String serverUrl) {
         applicationContext = context.getApplicationContext();
@@ -34,6 +36,7 @@ public class CalvofenSDK {
         mediaDevice = new MediaDeviceService(holder);
         session = new SessionService(holder);
         conference = new ConferenceService(holder);
+        recording = new RecordingService(holder);
     }
 
     /**
@@ -61,6 +64,10 @@ public class CalvofenSDK {
 
     public static ConferenceService conference() {
         return instance.conference;
+    }
+
+    public static RecordingService recording() {
+        return instance.recording;
     }
 
     public Context getApplicationContext() {

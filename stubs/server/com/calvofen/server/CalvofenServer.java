@@ -42,6 +42,10 @@ public class CalvofenServer {
         public final List<Participant> participants = new ArrayList<>();
         public final transient Set<String> subscribers = new HashSet<>();
         public final transient Set<String> callSubscribers = new HashSet<>();
+        /** The recording: RECORDING or NOT_RECORDING, who last started or stopped it, and when (ms). */
+        public transient String recordingStatus = "NOT_RECORDING";
+        public transient String recordingParticipant;
+        public transient long recordingTimestamp;
         transient int sdpVersion;
 
         Conference(String id) {
@@ -136,6 +140,8 @@ public class CalvofenServer {
         route("POST", "/conferences/{conferenceId}/unsubscribe/call", call -> subscribe(call, call.conference().callSubscribers, false));
         route("POST", "/conferences/{conferenceId}/video/{userId}/start", call -> video(call, true));
         route("POST", "/conferences/{conferenceId}/video/{userId}/stop", call -> video(call, false));
+        route("POST", "/conferences/{conferenceId}/recording/start", call -> recording(call, "RECORDING"));
+        route("POST", "/conferences/{conferenceId}/recording/stop", call -> recording(call, "NOT_RECORDING"));
         route("POST", "/conferences/{conferenceId}/answer/{participantId}", call -> {
             Participant participant = call.participant(call.conference(), call.path("participantId"));
             JsonObject answer = call.body(JsonObject.class);
@@ -216,6 +222,14 @@ public class CalvofenServer {
         Participant participant = call.participant(conference, call.path("userId"));
         participant.video = on;
         return offer(conference, participant);
+    }
+
+    private Object recording(Call call, String status) {
+        Conference conference = call.conference();
+        conference.recordingParticipant = call.participant(conference, call.caller().id).id;
+        conference.recordingStatus = status;
+        conference.recordingTimestamp = System.currentTimeMillis();
+        return null;
     }
 
     private static int sections(String sdp) {

@@ -48,6 +48,10 @@ public class RecordingService extends AbstractCalvofenService<IRestApiRecording>
                 .createPromise();
     }
 
+    public boolean isRecording() {
+        return isRecording;
+    }
+
 
 
 
