@@ -9,6 +9,7 @@ import com.calvofen.sdk.services.ConferenceService;
 import com.calvofen.sdk.services.FilePresentationService;
 import com.calvofen.sdk.services.LocalStatsService;
 import com.calvofen.sdk.services.MediaDeviceService;
+import com.calvofen.sdk.services.RecordingService;
 import com.calvofen.sdk.services.SdkEnvironmentHolder;
 import com.calvofen.sdk.services.SessionService;
 import com.calvofen.sdk.services.VideoPresentationService;
@@ -30,6 +31,7 @@ public class CalvofenSDK {
     private final FilePresentationService filePresentation;
     private final VideoPresentationService videoPresentation;
     private final LocalStatsService localStats;
+    private final RecordingService recording;
 
     private CalvofenSDK(Context context, String serverUrl) {
         applicationContext = context.getApplicationContext();
@@ -43,6 +45,7 @@ public class CalvofenSDK {
         filePresentation = new FilePresentationService(holder);
         videoPresentation = new VideoPresentationService(holder);
         localStats = new LocalStatsService(holder);
+        recording = new RecordingService(holder);
     }
 
     /**
@@ -55,7 +58,7 @@ public class CalvofenSDK {
 
     /** The services of the previous initialize leave the event bus. */
     private void release() {
-        for (Object service : new Object[]{filePresentation, videoPresentation, localStats}) {
+        for (Object service : new Object[]{filePresentation, videoPresentation, localStats, recording}) {
             if (getEventBus().isRegistered(service)) getEventBus().unregister(service);
         }
     }
@@ -90,6 +93,10 @@ public class CalvofenSDK {
 
     public static LocalStatsService localStats() {
         return instance.localStats;
+    }
+
+    public static RecordingService recording() {
+        return instance.recording;
     }
 
     public Context getApplicationContext() {

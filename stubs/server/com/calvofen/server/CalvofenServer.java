@@ -47,6 +47,10 @@ public class CalvofenServer {
         public final List<Participant> participants = new ArrayList<>();
         public final transient Set<String> subscribers = new HashSet<>();
         public final transient Set<String> callSubscribers = new HashSet<>();
+        /** The recording: RECORDING or NOT_RECORDING, who last started or stopped it, and when (ms). */
+        public transient String recordingStatus = "NOT_RECORDING";
+        public transient String recordingParticipant;
+        public transient long recordingTimestamp;
         transient int sdpVersion;
         /** The video presented: its key, url, position (ms) and last event; null when none is. */
         transient Map<String, Object> videoPresentation;
@@ -144,6 +148,8 @@ public class CalvofenServer {
         route("POST", "/conferences/{conferenceId}/unsubscribe/call", call -> subscribe(call, call.conference().callSubscribers, false));
         route("POST", "/conferences/{conferenceId}/video/{userId}/start", call -> video(call, true));
         route("POST", "/conferences/{conferenceId}/video/{userId}/stop", call -> video(call, false));
+        route("POST", "/conferences/{conferenceId}/recording/start", call -> recording(call, "RECORDING"));
+        route("POST", "/conferences/{conferenceId}/recording/stop", call -> recording(call, "NOT_RECORDING"));
         route("POST", "/conferences/{conferenceId}/answer/{participantId}", call -> {
             Participant participant = call.participant(call.conference(), call.path("participantId"));
             JsonObject answer = call.body(JsonObject.class);
@@ -284,6 +290,16 @@ public class CalvofenServer {
         if (null == conference.videoPresentation) throw new Refusal(409, "no video presentation in " + conference.id);
         if (position) conference.videoPresentation.put("timestamp", call.body(JsonObject.class).get("timestamp").getAsLong());
         announce(conference, type, conference.videoPresentation);
+        return null;
+    }
+
+    private Object recording(Call call, String status) {
+        Conference conference = call.conference();
+        conference.recordingParticipant = call.participant(conference, call.caller().id).id;
+        conference.recordingStatus = status;
+        conference.recordingTimestamp = System.currentTimeMillis();
+        announce(conference, "RecordingStatusUpdated", Map.of("conferenceId", conference.id,
+                "participantId", conference.recordingParticipant, "recordingStatus", status, "timeStamp", conference.recordingTimestamp));
         return null;
     }
 

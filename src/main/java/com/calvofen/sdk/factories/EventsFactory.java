@@ -12,6 +12,7 @@ import com.calvofen.sdk.json.FileConverted;
 import com.calvofen.sdk.json.FilePresentationStarted;
 import com.calvofen.sdk.json.FilePresentationStopped;
 import com.calvofen.sdk.json.FilePresentationUpdated;
+import com.calvofen.sdk.json.RecordingStatusUpdatedEvent;
 import com.calvofen.sdk.json.VideoPresentationPaused;
 import com.calvofen.sdk.json.VideoPresentationPlay;
 import com.calvofen.sdk.json.VideoPresentationSeek;
@@ -41,6 +42,7 @@ public class EventsFactory {
         types.put("VideoPresentationPlay", VideoPresentationPlay.class);
         types.put("VideoPresentationSeek", VideoPresentationSeek.class);
         types.put("VideoPresentationPause", VideoPresentationPaused.class);
+        types.put("RecordingStatusUpdated", RecordingStatusUpdatedEvent.class);
     }
 
     /**

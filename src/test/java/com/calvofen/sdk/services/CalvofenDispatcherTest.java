@@ -2,6 +2,7 @@ package com.calvofen.sdk.services;
 
 import static com.calvofen.CalvofenRule.await;
 import static com.calvofen.CalvofenRule.json;
+import static com.calvofen.CalvofenRule.settle;
 import static com.calvofen.sdk.services.authenticate.WebSocketState.CLOSED;
 import static com.calvofen.sdk.services.authenticate.WebSocketState.CONNECTED;
 import static com.calvofen.sdk.services.authenticate.WebSocketState.CONNECTING;
@@ -67,6 +68,18 @@ public class CalvofenDispatcherTest {
         assertEquals(1, posted.of(VideoPresentationStarted.class).size());
         assertEquals(3, posted.events.size());
         assertEquals("https://cdn/v.mp4", CalvofenSDK.videoPresentation().getCurrentPresentation().url);
+    }
+
+    @Test
+    public void recordingStatusFromTheServerReachesTheRecordingService() throws Exception {
+        String me = rule.join("conf-r");
+        RecordingService recording = CalvofenSDK.recording();
+        assertEquals(true, settle(recording.start()));
+        await(recording::isRecording);
+        assertEquals(me, CalvofenSDK.conference().getConference().getRecordingInformation().getRecordingParticipant());
+
+        assertEquals(true, settle(recording.stop()));
+        await(() -> !recording.isRecording());
     }
 
     private static String message(String conferenceId, String message) {
