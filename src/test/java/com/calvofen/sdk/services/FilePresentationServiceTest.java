@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.calvofen.CalvofenRule;
 import com.calvofen.CalvofenSDK;
+import com.calvofen.sdk.json.Event;
 import com.calvofen.sdk.json.FileConverted;
 import com.calvofen.sdk.json.FilePresentationStarted;
 import com.calvofen.sdk.json.FilePresentationStopped;
@@ -42,7 +43,7 @@ public class FilePresentationServiceTest {
         CalvofenDispatcher.dispatch("SOCKET_TEXT", json("type", "FilePresentationStopped", "key", "f1"));
         assertNull(files.getCurrentPresentation());
 
-        List<Class<?>> announced = posted.events.stream().map(Object::getClass).collect(Collectors.toList());
+        List<Class<?>> announced = posted.of(Event.class).stream().map(Object::getClass).collect(Collectors.toList());
         assertEquals(List.of(FileConverted.class, FilePresentationStarted.class, FilePresentationUpdated.class,
                 FilePresentationStopped.class), announced);
     }
