@@ -1,5 +1,7 @@
 package com.calvofen;
 
+import android.content.Intent;
+
 import com.calvofen.promise.Promise;
 import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.server.CalvofenServer;
@@ -14,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * An app's part of the Calvofen SDK, against the conference server stand-in: initialize, open a session, join a
- * conference, start and stop the camera video, leave.
+ * conference, start and stop the camera video, the recording and the screen share, leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalvofenSdkExample {
@@ -41,6 +43,15 @@ public class CalvofenSdkExample {
         print("conference().stopVideo()", await(CalvofenSDK.conference().stopVideo()));
         print("video state", CalvofenSDK.conference().getCurrentConference().getVideoState());
         print("own stream's video tracks", CalvofenSDK.conference().getMediaStream(me).videoTracks().size());
+
+        print("recording().start()", await(CalvofenSDK.recording().start()));
+        print("recording().stop()", await(CalvofenSDK.recording().stop()));
+
+        // the Intent is what onActivityResult hands the app once the user granted the screen capture
+        print("screenShare().startScreenShare(intent)", await(CalvofenSDK.screenShare().startScreenShare(new Intent())));
+        print("screen share on", CalvofenSDK.conference().getCurrentConference().isScreenShareOn());
+        print("screenShare().stopScreenShare()", await(CalvofenSDK.screenShare().stopScreenShare()));
+        print("screen share on", CalvofenSDK.conference().getCurrentConference().isScreenShareOn());
 
         print("conference().leave()", await(CalvofenSDK.conference().leave()));
         print("conference().isInConference()", CalvofenSDK.conference().isInConference());

@@ -7,7 +7,9 @@ import com.calvofen.sdk.services.AudioService;
 import com.calvofen.sdk.services.CalvofenHttp;
 import com.calvofen.sdk.services.ConferenceService;
 import com.calvofen.sdk.services.MediaDeviceService;
+import com.calvofen.sdk.services.NotificationService;
 import com.calvofen.sdk.services.RecordingService;
+import com.calvofen.sdk.services.ScreenShareService;
 import com.calvofen.sdk.services.SdkEnvironmentHolder;
 import com.calvofen.sdk.services.SessionService;
 
@@ -26,6 +28,8 @@ public class CalvofenSDK {
     private final SessionService session;
     private final ConferenceService conference;
     private final RecordingService recording;
+    private final ScreenShareService screenShare;
+    private final NotificationService notification;
 
     private CalvofenSDK(Context context, String serverUrl) {
         applicationContext = context.getApplicationContext();
@@ -37,6 +41,8 @@ public class CalvofenSDK {
         session = new SessionService(holder);
         conference = new ConferenceService(holder);
         recording = new RecordingService(holder);
+        screenShare = new ScreenShareService(holder);
+        notification = new NotificationService(holder);
     }
 
     /**
@@ -68,6 +74,14 @@ public class CalvofenSDK {
 
     public static RecordingService recording() {
         return instance.recording;
+    }
+
+    public static ScreenShareService screenShare() {
+        return instance.screenShare;
+    }
+
+    public static NotificationService notification() {
+        return instance.notification;
     }
 
     public Context getApplicationContext() {

@@ -33,6 +33,7 @@ public class CalvofenServer {
         public String externalId;
         public String name;
         public transient boolean video;
+        public transient boolean screen;
         /** The offer waiting for this participant's answer. */
         public transient String offer;
     }
@@ -42,6 +43,7 @@ public class CalvofenServer {
         public final List<Participant> participants = new ArrayList<>();
         public final transient Set<String> subscribers = new HashSet<>();
         public final transient Set<String> callSubscribers = new HashSet<>();
+        public final transient List<Participant> invited = new ArrayList<>();
         /** The recording: RECORDING or NOT_RECORDING, who last started or stopped it, and when (ms). */
         public transient String recordingStatus = "NOT_RECORDING";
         public transient String recordingParticipant;
@@ -142,6 +144,22 @@ public class CalvofenServer {
         route("POST", "/conferences/{conferenceId}/video/{userId}/stop", call -> video(call, false));
         route("POST", "/conferences/{conferenceId}/recording/start", call -> recording(call, "RECORDING"));
         route("POST", "/conferences/{conferenceId}/recording/stop", call -> recording(call, "NOT_RECORDING"));
+        route("POST", "/conferences/{conferenceId}/screenshare/{userId}/start", call -> screenShare(call, true));
+        route("POST", "/conferences/{conferenceId}/screenshare/{userId}/stop", call -> screenShare(call, false));
+        // an invited participant is the signed-in one of that external id, else a new one
+        route("POST", "/conferences/{conferenceId}/invite", call -> {
+            Conference conference = call.conference();
+            call.participant(conference, call.caller().id);
+            List<Participant> invited = new ArrayList<>();
+            for (Participant info : call.body(Participant[].class)) {
+                Participant participant = sessions.values().stream()
+                        .filter(one -> info.externalId.equals(one.externalId)).findFirst().orElse(info);
+                if (null == participant.id) participant.id = UUID.randomUUID().toString();
+                if (!conference.invited.contains(participant)) conference.invited.add(participant);
+                invited.add(participant);
+            }
+            return invited;
+        });
         route("POST", "/conferences/{conferenceId}/answer/{participantId}", call -> {
             Participant participant = call.participant(call.conference(), call.path("participantId"));
             JsonObject answer = call.body(JsonObject.class);
@@ -224,6 +242,13 @@ public class CalvofenServer {
         return offer(conference, participant);
     }
 
+    private Object screenShare(Call call, boolean on) {
+        Conference conference = call.conference();
+        Participant participant = call.participant(conference, call.path("userId"));
+        participant.screen = on;
+        return offer(conference, participant);
+    }
+
     private Object recording(Call call, String status) {
         Conference conference = call.conference();
         conference.recordingParticipant = call.participant(conference, call.caller().id).id;
@@ -238,7 +263,7 @@ public class CalvofenServer {
 
     /**
      * A renegotiation offer for the participant's peer, carrying its stream as the server relays it back: the audio,
-     * and the video while it is on.
+     * and the video while it is on; its screen share, while on, as a stream of its own.
      */
     protected Map<String, Object> offer(Conference conference, Participant participant) {
         conference.sdpVersion++;
@@ -247,7 +272,9 @@ public class CalvofenServer {
                 + "s=" + conference.id + "\r\nt=0 0\r\n"
                 + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:audio\r\na=sendrecv\r\na=msid:" + participant.id + " audio\r\n"
                 + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:video\r\n"
-                + (participant.video ? "a=sendrecv\r\na=msid:" + participant.id + " video\r\n" : "a=recvonly\r\n");
+                + (participant.video ? "a=sendrecv\r\na=msid:" + participant.id + " video\r\n" : "a=recvonly\r\n")
+                + (participant.screen ? "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:screen\r\na=content:slides\r\na=sendrecv\r\n"
+                + "a=msid:" + participant.id + "-screen screen\r\n" : "");
         Map<String, Object> description = new LinkedHashMap<>();
         description.put("type", "offer");
         description.put("sdp", participant.offer);

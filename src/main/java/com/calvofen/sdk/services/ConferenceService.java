@@ -8,6 +8,7 @@ import com.calvofen.android.media.MediaStream;
 import com.calvofen.android.media.SdpCandidate;
 import com.calvofen.promise.Promise;
 import com.calvofen.sdk.events.promises.NotInConferenceException;
+import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.sdk.models.Conference;
 import com.calvofen.sdk.models.Participant;
 import com.calvofen.sdk.models.v2.ServerErrorOrigin;
@@ -25,6 +26,7 @@ import com.calvofen.sdk.services.conference.promises.UnsubscribeForCallStartProm
 import com.calvofen.sdk.utils.HttpHelper;
 import com.calvofen.sdk.utils.Opt;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -146,6 +148,15 @@ public class ConferenceService extends AbstractCalvofenService<IRestApiOutConfer
     public Promise<Boolean> unSubscribeFromCall(String conferenceId) {
         return new UnsubscribeForCallStartPromiseable(this, CalvofenSDK.mediaDevice(), getService(),
                 getConferenceInformation(conferenceId), getEventBus()).createPromise();
+    }
+
+    /**
+     * Invites the participants to the conference; gives back the invited participants as the server knows them.
+     */
+    public Promise<List<Participant>> invite(String conferenceId, List<ParticipantInfo> participantsInfo) {
+        return new Promise<>(solver -> HttpHelper.promise(getService().invite(conferenceId, participantsInfo), ServerErrorOrigin.INVITE)
+                .then(answer -> solver.resolve(answer.object))
+                .error(solver::reject));
     }
 
     public boolean isInConference() {

@@ -10,5 +10,8 @@ public enum ServerErrorOrigin {
     LEAVE,
     START_VIDEO,
     STOP_VIDEO,
-    ANSWER
+    ANSWER,
+    START_SCREEN_SHARE,
+    STOP_SCREEN_SHARE,
+    INVITE
 }

@@ -5,6 +5,8 @@ import com.calvofen.sdk.json.SdpDescription;
 import com.calvofen.sdk.models.Conference;
 import com.calvofen.sdk.models.Participant;
 
+import java.util.List;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -38,4 +40,7 @@ public interface IRestApiOutConference {
 
     @POST("conferences/{conferenceId}/unsubscribe/call")
     Call<Void> unsubscribeFromCall(@Path("conferenceId") String conferenceId);
+
+    @POST("conferences/{conferenceId}/invite")
+    Call<List<Participant>> invite(@Path("conferenceId") String conferenceId, @Body List<ParticipantInfo> participants);
 }
