@@ -2,6 +2,7 @@ package com.calvofen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.calvofen.promise.Promise;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * An app's part of the Calvofen SDK, against the conference server stand-in: initialize, open a session, join a
  * conference, start and stop the camera video, present a video (start, play, pause, seek, stop: each answered by
- * the server's event on the socket), fetch the local stats, leave.
+ * the server's event on the socket), fetch the local stats, start and stop the recording and the screen share, leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalvofenSdkExample {
@@ -68,6 +69,15 @@ public class CalvofenSdkExample {
         print("videoPresentation().stop()", describe(await(video.stop())));
         print("videoPresentation().getCurrentPresentation()", video.getCurrentPresentation());
         print("filePresentation().getCurrentPresentation()", CalvofenSDK.filePresentation().getCurrentPresentation());
+
+        print("recording().start()", await(CalvofenSDK.recording().start()));
+        print("recording().stop()", await(CalvofenSDK.recording().stop()));
+
+        // the Intent is what onActivityResult hands the app once the user granted the screen capture
+        print("screenShare().startScreenShare(intent)", await(CalvofenSDK.screenShare().startScreenShare(new Intent())));
+        print("screen share on", CalvofenSDK.conference().getCurrentConference().isScreenShareOn());
+        print("screenShare().stopScreenShare()", await(CalvofenSDK.screenShare().stopScreenShare()));
+        print("screen share on", CalvofenSDK.conference().getCurrentConference().isScreenShareOn());
 
         print("conference().leave()", await(CalvofenSDK.conference().leave()));
         print("conference().isInConference()", CalvofenSDK.conference().isInConference());

@@ -9,7 +9,9 @@ import com.calvofen.sdk.services.ConferenceService;
 import com.calvofen.sdk.services.FilePresentationService;
 import com.calvofen.sdk.services.LocalStatsService;
 import com.calvofen.sdk.services.MediaDeviceService;
+import com.calvofen.sdk.services.NotificationService;
 import com.calvofen.sdk.services.RecordingService;
+import com.calvofen.sdk.services.ScreenShareService;
 import com.calvofen.sdk.services.SdkEnvironmentHolder;
 import com.calvofen.sdk.services.SessionService;
 import com.calvofen.sdk.services.VideoPresentationService;
@@ -32,6 +34,8 @@ public class CalvofenSDK {
     private final VideoPresentationService videoPresentation;
     private final LocalStatsService localStats;
     private final RecordingService recording;
+    private final ScreenShareService screenShare;
+    private final NotificationService notification;
 
     private CalvofenSDK(Context context, String serverUrl) {
         applicationContext = context.getApplicationContext();
@@ -46,6 +50,8 @@ public class CalvofenSDK {
         videoPresentation = new VideoPresentationService(holder);
         localStats = new LocalStatsService(holder);
         recording = new RecordingService(holder);
+        screenShare = new ScreenShareService(holder);
+        notification = new NotificationService(holder);
     }
 
     /**
@@ -97,6 +103,14 @@ public class CalvofenSDK {
 
     public static RecordingService recording() {
         return instance.recording;
+    }
+
+    public static ScreenShareService screenShare() {
+        return instance.screenShare;
+    }
+
+    public static NotificationService notification() {
+        return instance.notification;
     }
 
     public Context getApplicationContext() {

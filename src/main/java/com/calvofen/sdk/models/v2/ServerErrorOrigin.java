@@ -11,5 +11,8 @@ public enum ServerErrorOrigin {
     START_VIDEO,
     STOP_VIDEO,
     ANSWER,
-    PRESENTATION
+    PRESENTATION,
+    START_SCREEN_SHARE,
+    STOP_SCREEN_SHARE,
+    INVITE
 }
