@@ -71,6 +71,11 @@ public class CalvofenSdkExample {
         print("filePresentation().getCurrentPresentation()", CalvofenSDK.filePresentation().getCurrentPresentation());
 
         print("recording().start()", await(CalvofenSDK.recording().start()));
+        for (int i = 0; i < 500 && !CalvofenSDK.recording().isRecording(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        print("recording().isRecording(), from the server's RecordingStatusUpdated on the socket", CalvofenSDK.recording().isRecording());
         print("recording().stop()", await(CalvofenSDK.recording().stop()));
 
         // the Intent is what onActivityResult hands the app once the user granted the screen capture
