@@ -5,8 +5,10 @@
  *   "a=content:slides" in a section marks its stream as a screen share. Setting it adds the new streams
  *   (onStreamAdded, onScreenStreamAdded), updates a stream whose tracks changed (onStreamUpdated) and removes those
  *   gone. SetPeerDescription returns null when set, else why not.
- * - CreateAnswer: one section per offered one (video is sent while a camera or screen source runs), then one host
- *   candidate per section on 127.0.0.1 (onIceCandidateDiscovered), then onIceGatheringComplete.
+ * - CreateAnswer: one section per offered one, then one host candidate per section on 127.0.0.1
+ *   (onIceCandidateDiscovered), then onIceGatheringComplete. A video section that "a=content:slides" marks sends
+ *   only while the screen source runs, with a msid of its own ("<name>-screen"); another video section sends only
+ *   while the camera runs ("<name>-video").
  * - Its microphone and each remote audio track carry a steady tone at half scale: local VU 50 of 100 (0 while
  *   muted), 0.5 for a peer with an audio track.
  * - getSDPVersion: the SDP semantics it speaks. Handles are counters, never pointers. */
@@ -122,6 +124,13 @@ static void commit(Section *sec, Stream *out, int *n) {
         s->audio[s->n] = sec->audio;
         strcpy(s->track[s->n++], sec->track);
     }
+}
+
+/* whether the section whose next line p is marks a screen share ("a=content:slides") */
+static int slides(const char *p) {
+    char buf[1024];
+    while ((p = next_line(p, buf, sizeof buf)) && strncmp(buf, "m=", 2)) if (!strcmp(buf, "a=content:slides")) return 1;
+    return 0;
 }
 
 /* the streams of a description into out (zeroed); returns their count, *lines gets its sections' */
@@ -274,9 +283,11 @@ FN(jboolean, MediaEngine, CreateAnswer)(JNIEnv *env, jobject thiz, jstring peerI
     int port = 50000 + (int) (p - peers) * SECTIONS;
     for (const char *q = p->sdp; (q = next_line(q, buf, sizeof buf));) {
         if (sscanf(buf, "m=%15s %*s %1000[^\n]", kind, rest) == 2 && n + 1 < SECTIONS) {
-            int sends = !strcmp(kind, "audio") || (!strcmp(kind, "video") && (video_on || screen_on));
+            int screen = !strcmp(kind, "video") && slides(q);
+            int sends = !strcmp(kind, "audio") || (!strcmp(kind, "video") && (screen ? screen_on : video_on));
             len += sprintf(a + len, "m=%s 9 %s\r\nc=IN IP4 127.0.0.1\r\n", kind, rest);
-            if (sends) len += sprintf(a + len, "a=sendrecv\r\na=msid:%s %s-%s\r\n", name, name, kind);
+            if (screen && sends) len += sprintf(a + len, "a=sendrecv\r\na=msid:%s-screen %s-screen\r\n", name, name);
+            else if (sends) len += sprintf(a + len, "a=sendrecv\r\na=msid:%s %s-%s\r\n", name, name, kind);
             else len += sprintf(a + len, "a=recvonly\r\n");
             n++;
             snprintf(mids[n], LEN, "%d", n);

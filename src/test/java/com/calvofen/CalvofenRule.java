@@ -11,12 +11,19 @@ import com.calvofen.server.CalvofenServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,6 +63,23 @@ public class CalvofenRule extends ExternalResource {
         settle(CalvofenSDK.session().open(new ParticipantInfo("ext-" + conferenceId, "Ada")));
         settle(CalvofenSDK.conference().join(conferenceId));
         return CalvofenSDK.session().getParticipantId();
+    }
+
+    /** Another participant, signed in at the server on its own, joins the conference; gives back its id. */
+    public String joinAsAnother(String conferenceId, String name) throws IOException {
+        String id = new Gson().fromJson(post(null, "session", json("externalId", "ext-" + name, "name", name)), JsonObject.class)
+                .get("id").getAsString();
+        post(id, "conferences/" + conferenceId + "/join", "{}");
+        return id;
+    }
+
+    /** That participant's call to the server; gives back the answer's body. */
+    public String post(String participantId, String path, String body) throws IOException {
+        Request.Builder request = new Request.Builder().url(url + path).post(RequestBody.create(body, MediaType.get("application/json")));
+        if (null != participantId) request.header("Participant-Id", participantId);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
     }
 
     /** What the promise settles with: its value, or its error. */

@@ -132,11 +132,14 @@ public class CalvofenServer {
             sessions.remove(call.caller().id);
             return null;
         });
-        // joining an unknown conference creates it
+        // joining an unknown conference creates it; a new participant is announced to those already in it
         route("POST", "/conferences/{conferenceId}/join", call -> {
             Participant caller = call.caller();
             Conference conference = conferences.computeIfAbsent(call.path("conferenceId"), Conference::new);
-            if (!conference.participants.contains(caller)) conference.participants.add(caller);
+            if (!conference.participants.contains(caller)) {
+                announce(conference, "ParticipantAdded", Map.of("conferenceId", conference.id, "participant", caller));
+                conference.participants.add(caller);
+            }
             return conference;
         });
         route("POST", "/conferences/{conferenceId}/leave", call -> {

@@ -12,6 +12,7 @@ import com.calvofen.sdk.json.FileConverted;
 import com.calvofen.sdk.json.FilePresentationStarted;
 import com.calvofen.sdk.json.FilePresentationStopped;
 import com.calvofen.sdk.json.FilePresentationUpdated;
+import com.calvofen.sdk.json.ParticipantAdded;
 import com.calvofen.sdk.json.RecordingStatusUpdatedEvent;
 import com.calvofen.sdk.json.VideoPresentationPaused;
 import com.calvofen.sdk.json.VideoPresentationPlay;
@@ -43,6 +44,7 @@ public class EventsFactory {
         types.put("VideoPresentationSeek", VideoPresentationSeek.class);
         types.put("VideoPresentationPause", VideoPresentationPaused.class);
         types.put("RecordingStatusUpdated", RecordingStatusUpdatedEvent.class);
+        types.put("ParticipantAdded", ParticipantAdded.class);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.calvofen.android.media.MediaStream;
 import com.calvofen.android.media.SdpCandidate;
 import com.calvofen.promise.Promise;
 import com.calvofen.sdk.events.promises.NotInConferenceException;
+import com.calvofen.sdk.json.ParticipantAdded;
 import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.sdk.models.Conference;
 import com.calvofen.sdk.models.Participant;
@@ -30,15 +31,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
- * The conference the user is in: joining creates the media, leaving releases it; the media's streams are kept
- * by participant id.
+ * The conference the user is in: joining creates the media, leaving releases it; the media's streams and screen
+ * shares are kept by participant id.
  */
 public class ConferenceService extends AbstractCalvofenService<IRestApiOutConference> {
     private static final String TAG = ConferenceService.class.getSimpleName();
 
     private final ConferenceInformationHolder informationHolder = new ConferenceInformationHolder();
     private final Map<String, MediaStream> mediaStreams = new ConcurrentHashMap<>();
+    private final Map<String, MediaStream> screenShareStreams = new ConcurrentHashMap<>();
     private volatile ConferenceInformation current;
     private volatile boolean inConference;
 
@@ -60,15 +65,18 @@ public class ConferenceService extends AbstractCalvofenService<IRestApiOutConfer
 
         @Override
         public void onScreenStreamAdded(String peerId, MediaStream stream) {
+            screenShareStreams.put(peerId, stream);
         }
 
         @Override
         public void onScreenStreamRemoved(String peerId) {
+            screenShareStreams.remove(peerId);
         }
 
         @Override
         public void onShutdown() {
             mediaStreams.clear();
+            screenShareStreams.clear();
         }
 
         @Override
@@ -79,6 +87,7 @@ public class ConferenceService extends AbstractCalvofenService<IRestApiOutConfer
 
     public ConferenceService(SdkEnvironmentHolder holder) {
         super(holder, IRestApiOutConference.class);
+        registerEventBus();
     }
 
     /**
@@ -192,6 +201,10 @@ public class ConferenceService extends AbstractCalvofenService<IRestApiOutConfer
         return mediaStreams.get(participantId);
     }
 
+    public MediaStream getScreenShareMediaStream(String participantId) {
+        return screenShareStreams.get(participantId);
+    }
+
     public String handleError(Throwable error) {
         Log.e(TAG, "handleError", error);
         return error.getMessage();
@@ -208,6 +221,17 @@ public class ConferenceService extends AbstractCalvofenService<IRestApiOutConfer
         inConference = false;
         CalvofenSDK.mediaDevice().releaseMedia();
         mediaStreams.clear();
+        screenShareStreams.clear();
         current = null;
+    }
+
+    /**
+     * A participant joined the current conference: it is added to its participants, once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ParticipantAdded event) {
+        Conference conference = getConference();
+        if (null == conference || null == event.participant || !conference.getId().equals(event.conferenceId)) return;
+        if (null == findParticipantById(event.participant.getId())) conference.getParticipants().add(event.participant);
     }
 }

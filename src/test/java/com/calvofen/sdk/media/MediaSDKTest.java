@@ -82,9 +82,10 @@ public class MediaSDKTest implements MediaEngine.StreamListener, CameraVideoCapt
     public void localCamera() throws Exception {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
-        offer(OFFER);
+        offer(OFFER + SCREEN);
         media.startVideo();
-        assertFalse(answer().contains("a=recvonly"));
+        String answer = answer();
+        assertTrue(answer.contains("a=msid:me me-video\r\na=mid:1") && answer.contains("a=recvonly\r\na=mid:2"));
         media.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
             @Override
             public void onCameraSwitchDone(boolean isFrontCamera) {
@@ -97,7 +98,7 @@ public class MediaSDKTest implements MediaEngine.StreamListener, CameraVideoCapt
             }
         });
         media.stopVideo();
-        assertTrue(answer().contains("a=recvonly"));
+        assertTrue(answer().contains("a=recvonly\r\na=mid:1"));
 
         shadowOf(cameraManager()).removeCamera("1");
         media.startVideo();
@@ -106,18 +107,19 @@ public class MediaSDKTest implements MediaEngine.StreamListener, CameraVideoCapt
 
     @Test
     public void screenCapture() throws Exception {
-        offer(OFFER);
+        offer(OFFER + SCREEN);
         media.startScreenCapturer(new Intent(), 640, 480);
-        assertFalse(answer().contains("a=recvonly"));
+        String answer = answer();
+        assertTrue(answer.contains("a=recvonly\r\na=mid:1") && answer.contains("a=msid:me-screen me-screen\r\na=mid:2"));
         media.stopScreenCapturer();
-        assertTrue(answer().contains("a=recvonly"));
+        assertTrue(answer().contains("a=recvonly\r\na=mid:2"));
 
         media.startScreenCapturer(new Intent(), 640, 480);
         Field capturer = MediaEngine.class.getDeclaredField("screenCapturer");
         capturer.setAccessible(true);
         ((ScreenCapturerAndroid) capturer.get(media)).stopProjection();
         assertNull(capturer.get(media));
-        assertTrue(answer().contains("a=recvonly"));
+        assertTrue(answer().contains("a=recvonly\r\na=mid:2"));
     }
 
     @Test

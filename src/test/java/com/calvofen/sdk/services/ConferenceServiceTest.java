@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 
 import com.calvofen.CalvofenRule;
 import com.calvofen.CalvofenSDK;
+import com.calvofen.android.media.MediaStream;
+import com.calvofen.android.media.MediaStreamType;
 import com.calvofen.audio2.devices.MediaDevice;
 import com.calvofen.audio2.devices.description.DeviceType;
 import com.calvofen.sdk.events.promises.NotInConferenceException;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.webrtc.VideoSink;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceServiceTest {
@@ -56,5 +60,23 @@ public class ConferenceServiceTest {
 
         assertEquals(true, settle(CalvofenSDK.session().close()));
         assertNull(CalvofenSDK.session().getParticipantId());
+    }
+
+    @Test
+    public void handsOutAScreenShareWhileTheDescriptionCarriesIt() throws Exception {
+        String me = rule.join("conf-1");
+        ConferenceService conference = CalvofenSDK.conference();
+        assertNull(conference.getScreenShareMediaStream(me));
+
+        settle(CalvofenSDK.screenShare().startScreenShare(new Intent()));
+        MediaStream screen = conference.getScreenShareMediaStream(me);
+        assertEquals(MediaStreamType.ScreenShare, screen.type());
+        assertEquals(me + "-screen", screen.label());
+        assertEquals(1, screen.videoTracks().size());
+        assertTrue(CalvofenSDK.mediaDevice().attachMediaStream(screen, new VideoSink() {
+        }));
+
+        settle(CalvofenSDK.screenShare().stopScreenShare());
+        assertNull(conference.getScreenShareMediaStream(me));
     }
 }

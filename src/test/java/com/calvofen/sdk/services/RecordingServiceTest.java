@@ -1,5 +1,6 @@
 package com.calvofen.sdk.services;
 
+import static com.calvofen.CalvofenRule.json;
 import static com.calvofen.CalvofenRule.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,7 @@ import com.calvofen.sdk.models.Conference;
 import com.calvofen.sdk.models.v1.RecordingStatus;
 
 import java.util.Date;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -61,5 +63,23 @@ public class RecordingServiceTest {
         assertNull(information.getStartRecordTimestamp());
         assertNull(information.getRecordingParticipant());
         assertFalse(CalvofenSDK.recording().isRecording());
+    }
+
+    @Test
+    public void aParticipantWhoJoinedAfterMeStartsTheRecording() throws Exception {
+        rule.join("ward-a");
+        String late = rule.joinAsAnother("ward-a", "Bob");
+        rule.post(late, "conferences/ward-a/recording/start", "{}");
+
+        CalvofenRule.await(() -> CalvofenSDK.recording().isRecording());
+        Conference conference = CalvofenSDK.conference().getConference();
+        assertEquals(late, conference.getRecordingInformation().getRecordingParticipant());
+        assertEquals("Bob", CalvofenSDK.conference().findParticipantById(late).getName());
+
+        Map<String, String> bob = Map.of("id", late, "name", "Bob");
+        CalvofenDispatcher.dispatch("SOCKET_TEXT", json("type", "ParticipantAdded", "conferenceId", "ward-a", "participant", bob));
+        CalvofenDispatcher.dispatch("SOCKET_TEXT", json("type", "ParticipantAdded", "conferenceId", "ward-b",
+                "participant", Map.of("id", "someone-else")));
+        assertEquals(2, conference.getParticipants().size());
     }
 }
