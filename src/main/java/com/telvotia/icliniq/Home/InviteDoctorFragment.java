@@ -92,7 +92,9 @@ public class InviteDoctorFragment extends AAH_FabulousFragment {
                         mobno = edt_mobno.getText().toString();
                         docname = edt_docname.getText().toString();
                         email = edt_email.getText().toString();
-                        if(!mobno.equals("")) {
+                        if (cccode == null) {
+                            Toast.makeText(getActivity(), "Please select the doctor's country code", Toast.LENGTH_SHORT).show();
+                        } else if(!mobno.equals("")) {
                             json = new JSONObject();
                             json.put("user_id", Model.id);
                             json.put("country_code_mobile", cccode);
@@ -342,8 +344,8 @@ public class InviteDoctorFragment extends AAH_FabulousFragment {
         cc_map.put("Ukraine (+380)", "380");
         list.add("Serbia (+381)");
         cc_map.put("Serbia (+381)", "381");
-        list.add("Montenegro (+383)");
-        cc_map.put("Montenegro (+383)", "383");
+        list.add("Montenegro (+382)");
+        cc_map.put("Montenegro (+382)", "382");
         list.add("Croatia (+385)");
         cc_map.put("Croatia (+385)", "385");
         list.add("Slovenia (+386)");
@@ -545,7 +547,7 @@ public class InviteDoctorFragment extends AAH_FabulousFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                if (jsonobj_invite.has("token_status")) {
+                if (result && jsonobj_invite.has("token_status")) {
                     if (jsonobj_invite.getString("token_status").equals("0")) {
                         getActivity().finishAffinity();
                         Intent i1 = new Intent(getActivity(), LoginActivity.class);
@@ -553,7 +555,7 @@ public class InviteDoctorFragment extends AAH_FabulousFragment {
                         getActivity().finish();
                     }
                 } else {
-                    if (jsonobj_invite.getString("status").equals("1")) {
+                    if (result && jsonobj_invite.optString("status").equals("1")) {
                         // flurry for "invite doctor success"
                         Map<String, String> articleParams = new HashMap<String, String>();
                         articleParams.put("android.patient.user_id:", Model.id);

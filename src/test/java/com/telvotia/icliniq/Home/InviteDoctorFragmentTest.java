@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -118,11 +119,20 @@ public class InviteDoctorFragmentTest {
 
     @Test
     public void failedInvitation() throws Exception {
-        submit("---------------", "15123456789");
+        submit("India (+91)", "98765-43210");
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Failed..!", text(alert, me.drakeet.materialdialog.R.id.title));
         assertTrue(api.invitations.isEmpty());
         assertTrue(sheet.isShowing());
+    }
+
+    @Test
+    public void unreachableServerShowsFailure() throws Exception {
+        server.shutdown();
+        submit("India (+91)", "9876543210");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Failed..!", text(alert, me.drakeet.materialdialog.R.id.title));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
