@@ -781,7 +781,7 @@ public class OpenSlesSupport implements Runnable {
     	} catch (Exception e) {
     		return 0;
     	}
-    	return Integer.parseInt(nativeSampleRate);
+    	return nativeSampleRate == null ? 0 : Integer.parseInt(nativeSampleRate);
     }
     
     public int getNativeBlockSize() {
@@ -792,7 +792,7 @@ public class OpenSlesSupport implements Runnable {
     	} catch (Exception e) {
     		return 0;
     	}
-    	return Integer.parseInt(nativeBlockSize);
+    	return nativeBlockSize == null ? 0 : Integer.parseInt(nativeBlockSize);
     }
 
     public int setRoute(int new_route) {

@@ -82,8 +82,7 @@ class OpenSlesUsbDevice {
             return null;
         }
         OpenSlesUsbDevice usbAudioDevice = new OpenSlesUsbDevice();
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line = reader.readLine();
             String manufacturer = null;
             String name = null;
@@ -165,8 +164,7 @@ class OpenSlesUsbDevice {
 
         /* Parses /proc/asound/card%d/usbid for the Vendor & Product ID */
         if (file.exists()) {
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 String line = reader.readLine();
                 if (line != null) {
                     int colon = line.indexOf(":");
