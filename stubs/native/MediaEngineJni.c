@@ -11,6 +11,7 @@
  *   while the camera runs ("<name>-video").
  * - Its microphone and each remote audio track carry a steady tone at half scale: local VU 50 of 100 (0 while
  *   muted), 0.5 for a peer with an audio track.
+ * - Init refuses a local peer without a name (its msids are made of it).
  * - getSDPVersion: the SDP semantics it speaks. Handles are counters, never pointers. */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -157,6 +158,7 @@ static int parse(const char *sdp, Stream *out, int *lines) {
 
 FN(jboolean, MediaEngine, Init)(JNIEnv *env, jobject thiz, jobject context, jstring peerId, jobject eglContext,
         jobject capturer, jobject encoders, jobject decoders, jobject delegate) {
+    if (!peerId || !(*env)->GetStringLength(env, peerId)) return JNI_FALSE;
     LOCK;
     release_all(env);
     str(env, peerId, name);

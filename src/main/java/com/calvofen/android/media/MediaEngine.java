@@ -124,6 +124,7 @@ public abstract class MediaEngine {
         mHandler = new Handler(ThreadHandler.getLooper());
 
         final CountDownLatch latch = new CountDownLatch(1);
+        final MediaEngineException[] initError = new MediaEngineException[1];
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -135,12 +136,16 @@ public abstract class MediaEngine {
                         throw new MediaEngineException("An error occurred during init");
                     } catch (MediaEngineException e) {
                         e.printStackTrace();
+                        initError[0] = e;
                     }
                 }
                 latch.countDown();
             }
         });
         waitFor(latch);
+        if (null != initError[0]) {
+            throw initError[0];
+        }
 
         if (enableCamera) {
             String deviceName = cameraEnumerator.getNameOfFrontFacingDevice();
@@ -153,6 +158,7 @@ public abstract class MediaEngine {
     }
 
     private void resetEglContext() {
+        EglBase previous = eglBase;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 eglBase = EglBase.createEgl14(EglBase.CONFIG_PIXEL_BUFFER);
@@ -163,6 +169,7 @@ public abstract class MediaEngine {
             Log.d(TAG, "MediaEngine: error while initializing EGL14. Should not happen, please report");
             e.printStackTrace();
         }
+        if (previous != eglBase) previous.release();
 
         onEglBaseRecreated(eglBase);
     }
@@ -171,6 +178,8 @@ public abstract class MediaEngine {
     private long capturerNativeSource = 0;
     private ScreenCapturerAndroid screenCapturer = null;
     private long screenNativeSource = 0;
+    private SurfaceTextureHelper capturerTextureHelper = null;
+    private SurfaceTextureHelper screenTextureHelper = null;
 
     public void stop() {
         final CountDownLatch latch = new CountDownLatch(1);
@@ -200,6 +209,7 @@ public abstract class MediaEngine {
                 MediaEngine.this.FreeVideoSinkRenderer(value);
             }
         }
+        videoSinks.clear();
     }
 
     public void startVideo() {
@@ -240,6 +250,7 @@ public abstract class MediaEngine {
 
             StopScreenShare();
             screenCapturer.dispose();
+            screenTextureHelper.dispose();
             screenCapturer = null;
             screenNativeSource = 0;
         }
@@ -256,15 +267,17 @@ public abstract class MediaEngine {
 
         if (null == surfaceTextureHelper) {
             resetEglContext();
-            surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, renderEGLContext);
+            surfaceTextureHelper = SurfaceTextureHelper.create(VIDEO_CAPTURER_THREAD_NAME, eglBase.getEglBaseContext());
         }
 
         CapturerObserver observer = null;
         if (!isScreenShare) {
+            capturerTextureHelper = surfaceTextureHelper;
             capturerNativeSource = CreateVideoSource(surfaceTextureHelper, false);
             VideoSource source = new VideoSource(capturerNativeSource);
             observer = source.getCapturerObserver();
         } else {
+            screenTextureHelper = surfaceTextureHelper;
             screenNativeSource = CreateVideoSource(surfaceTextureHelper, true);
             VideoSource source = new VideoSource(screenNativeSource);
             observer = source.getCapturerObserver();
@@ -306,6 +319,7 @@ public abstract class MediaEngine {
             }
             StopVideo();
             videoCapturer.dispose();
+            capturerTextureHelper.dispose();
             videoCapturer = null;
             capturerNativeSource = 0;
         }

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.util.Log;
 
 import com.calvofen.android.media.AudioTrack;
 import com.calvofen.android.media.MediaEngine;
+import com.calvofen.android.media.MediaEngineException;
 import com.calvofen.android.media.MediaStream;
 import com.calvofen.android.media.SdpCandidate;
 import com.calvofen.android.media.VideoTrack;
+import com.calvofen.sdk.media.camera.CameraEnumeratorLollipopWrapper;
 import com.calvofen.stats.LocalStats;
 
 import java.lang.ref.WeakReference;
@@ -74,14 +77,21 @@ public class MediaSDKTest implements MediaEngine.StreamListener, CameraVideoCapt
         assertEquals("shutdown", events.get(events.size() - 1));
         assertFalse(stopped.createPeerConnection("p2", false));
         sink = null;
-        stopped = null;
         assertCollected(released);
+        stopped.stop();
+        stopped = null;
+    }
+
+    @Test
+    public void refusedInitThrows() {
+        assertThrows(MediaEngineException.class, () -> new MediaSDK(RuntimeEnvironment.getApplication(), "", this, this, false, false, null));
     }
 
     @Test
     public void localCamera() throws Exception {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        assertEquals("1", new CameraEnumeratorLollipopWrapper(RuntimeEnvironment.getApplication()).getDefaultCameraName());
         offer(OFFER + SCREEN);
         media.startVideo();
         String answer = answer();

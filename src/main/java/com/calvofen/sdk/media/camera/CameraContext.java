@@ -7,7 +7,7 @@ import com.calvofen.android.media.video.CameraEnumeratorInterface;
  */
 public abstract class CameraContext {
     private final CameraEnumeratorInterface enumerator;
-    private boolean defaultCameraFront;
+    private boolean defaultCameraFront = true;
 
     protected CameraContext(CameraEnumeratorInterface enumerator) {
         this.enumerator = enumerator;

@@ -13,9 +13,10 @@ import com.calvofen.sdk.services.holder.ServiceProviderHolder;
 import com.calvofen.sdk.utils.HttpHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -28,7 +29,7 @@ import retrofit2.Call;
  */
 public abstract class AbstractPresentationService<API, PRESENTATION> extends AbstractCalvofenService<API> {
     protected final List<PRESENTATION> presentations = new CopyOnWriteArrayList<>();
-    private final Set<List<Solver<PRESENTATION>>> waiting = ConcurrentHashMap.newKeySet();
+    private final Set<List<Solver<PRESENTATION>>> waiting = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     protected AbstractPresentationService(SdkEnvironmentHolder holder, Class<API> service) {
         super(holder, service);
@@ -80,7 +81,7 @@ public abstract class AbstractPresentationService<API, PRESENTATION> extends Abs
     @Subscribe
     public void onEvent(SocketStateChangeEvent event) {
         if (WebSocketState.CLOSED != event.state) return;
-        for (List<Solver<PRESENTATION>> solvers : waiting) {
+        for (List<Solver<PRESENTATION>> solvers : new ArrayList<>(waiting)) {
             for (Solver<PRESENTATION> solver : drain(solvers)) solver.reject(new IllegalStateException("socket closed"));
         }
     }

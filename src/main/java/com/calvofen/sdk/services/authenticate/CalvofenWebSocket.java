@@ -11,7 +11,7 @@ import okhttp3.WebSocketListener;
 
 /**
  * The session's socket to the server (its address's "socket"): each state, failure and text frame goes to
- * {@link CalvofenDispatcher}.
+ * {@link CalvofenDispatcher}, but the close of a socket that a newer one has replaced.
  */
 public class CalvofenWebSocket {
     private final CalvofenHttp http;
@@ -48,17 +48,24 @@ public class CalvofenWebSocket {
 
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
-                    CalvofenDispatcher.dispatch(WebSocketState.CLOSED);
+                    if (!replaced(webSocket)) CalvofenDispatcher.dispatch(WebSocketState.CLOSED);
                 }
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     CalvofenDispatcher.dispatch("SOCKET_ERROR", String.valueOf(t.getMessage()));
-                    CalvofenDispatcher.dispatch(WebSocketState.CLOSED);
+                    if (!replaced(webSocket)) CalvofenDispatcher.dispatch(WebSocketState.CLOSED);
                     solver.reject(t);
                 }
             });
         });
+    }
+
+    /**
+     * Whether another socket was opened since this one: its end is not this socket's.
+     */
+    private synchronized boolean replaced(WebSocket socket) {
+        return null != webSocket && socket != webSocket;
     }
 
     public synchronized void close() {
