@@ -79,7 +79,6 @@ public class MediaSDKTest implements MediaEngine.StreamListener, CameraVideoCapt
         sink = null;
         assertCollected(released);
         stopped.stop();
-        stopped = null;
     }
 
     @Test
