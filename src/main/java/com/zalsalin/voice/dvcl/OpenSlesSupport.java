@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -448,7 +449,7 @@ public class OpenSlesSupport implements Runnable {
     	
 		audioIntentReciever = new AudioIntentReceiver();
 		
-        IntentFilter dock_filter = new IntentFilter("android.intent.action.DOCK_EVENT");
+        IntentFilter dock_filter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
         this.context.registerReceiver(audioIntentReciever, dock_filter);
 
     	IntentFilter filter = new IntentFilter(android.bluetooth.BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
@@ -548,7 +549,7 @@ public class OpenSlesSupport implements Runnable {
                         }
                     }
                     if (OpenSlesSupport.this.usbDeviceSupported && sinkDevice != null) {
-                        List<UsbDevice> usbDeviceReferences = hasUsbAudio();
+                        List<UsbDevice> usbDeviceReferences = listUsbAudioDevices();
                         String prodName = sinkDevice.getProductName().toString();
                         if (usbSinkAvailable && usbSourceAvailable) {
                             usbDeviceConnected = true;
@@ -662,7 +663,7 @@ public class OpenSlesSupport implements Runnable {
 		
 		if (delayedThread != null) {
 			delayedThread.interrupt();
-			if ((Build.VERSION.SDK_INT >= 18)  ) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)  ) {
 				delayedThread.quitSafely();
 			} else {
 				delayedThread.quit();
@@ -711,7 +712,7 @@ public class OpenSlesSupport implements Runnable {
 		runnableQueue.clear();
 		expectedScoStarted = false;
 		context = null;
-        currentMode = 0;
+        currentMode = AudioManager.MODE_NORMAL;
         currentRoute = 0;
 
 		return true;
@@ -754,7 +755,7 @@ public class OpenSlesSupport implements Runnable {
 		try {
 			synchronized (stopThread) {
 				OnModeChangeRunnable r = new OnModeChangeRunnable();
-				r.obj = this;
+				r.support = this;
 				r.to = new_mode;
 				runnableQueue.add(r);
 				stopThread.notifyAll();
@@ -776,8 +777,8 @@ public class OpenSlesSupport implements Runnable {
     public int getNativeSampleRate() {
     	String nativeSampleRate;
     	try {
-    		Method tmp = AudioManager.class.getMethod("getProperty", String.class);
-    		nativeSampleRate = (String)tmp.invoke(audioManager, AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+    		Method getProperty = AudioManager.class.getMethod("getProperty", String.class);
+    		nativeSampleRate = (String)getProperty.invoke(audioManager, AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
     	} catch (Exception e) {
     		return 0;
     	}
@@ -787,8 +788,8 @@ public class OpenSlesSupport implements Runnable {
     public int getNativeBlockSize() {
     	String nativeBlockSize;
     	try {
-    		Method tmp = AudioManager.class.getMethod("getProperty", String.class);
-    		nativeBlockSize = (String)tmp.invoke(audioManager, AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+    		Method getProperty = AudioManager.class.getMethod("getProperty", String.class);
+    		nativeBlockSize = (String)getProperty.invoke(audioManager, AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
     	} catch (Exception e) {
     		return 0;
     	}
@@ -805,7 +806,7 @@ public class OpenSlesSupport implements Runnable {
 		try {
 			synchronized (stopThread) {
 				OnRouteChangeRunnable r = new OnRouteChangeRunnable();
-				r.obj = this;
+				r.support = this;
 				r.to = new_route;
 				runnableQueue.add(r);
 				stopThread.notifyAll();
@@ -829,51 +830,51 @@ public class OpenSlesSupport implements Runnable {
 
     private String audioDeviceTypeToString(int deviceTypeId) {
         switch (deviceTypeId) {
-            case 0:
+            case AudioDeviceInfo.TYPE_UNKNOWN:
                 return "TYPE_UNKNOWN";
-            case 1:
+            case AudioDeviceInfo.TYPE_BUILTIN_EARPIECE:
                 return "TYPE_BUILTIN_EARPIECE";
-            case 2:
+            case AudioDeviceInfo.TYPE_BUILTIN_SPEAKER:
                 return "TYPE_BUILTIN_SPEAKER";
-            case 3:
+            case AudioDeviceInfo.TYPE_WIRED_HEADSET:
                 return "TYPE_WIRED_HEADSET";
-            case 4:
+            case AudioDeviceInfo.TYPE_WIRED_HEADPHONES:
                 return "TYPE_WIRED_HEADPHONES";
-            case 5:
+            case AudioDeviceInfo.TYPE_LINE_ANALOG:
                 return "TYPE_LINE_ANALOG";
-            case 6:
+            case AudioDeviceInfo.TYPE_LINE_DIGITAL:
                 return "TYPE_LINE_DIGITAL";
-            case 7:
+            case AudioDeviceInfo.TYPE_BLUETOOTH_SCO:
                 return "TYPE_BLUETOOTH_SCO";
-            case 8:
+            case AudioDeviceInfo.TYPE_BLUETOOTH_A2DP:
                 return "TYPE_BLUETOOTH_A2DP";
-            case 9:
+            case AudioDeviceInfo.TYPE_HDMI:
                 return "TYPE_HDMI";
-            case 10:
+            case AudioDeviceInfo.TYPE_HDMI_ARC:
                 return "TYPE_HDMI_ARC";
-            case 11:
+            case AudioDeviceInfo.TYPE_USB_DEVICE:
                 return "TYPE_USB_DEVICE";
-            case 12:
+            case AudioDeviceInfo.TYPE_USB_ACCESSORY:
                 return "TYPE_USB_ACCESSORY";
-            case 13:
+            case AudioDeviceInfo.TYPE_DOCK:
                 return "TYPE_DOCK";
-            case 14:
+            case AudioDeviceInfo.TYPE_FM:
                 return "TYPE_FM";
-            case 15:
+            case AudioDeviceInfo.TYPE_BUILTIN_MIC:
                 return "TYPE_BUILTIN_MIC";
-            case 16:
+            case AudioDeviceInfo.TYPE_FM_TUNER:
                 return "TYPE_FM_TUNER";
-            case 17:
+            case AudioDeviceInfo.TYPE_TV_TUNER:
                 return "TYPE_TV_TUNER";
-            case 18:
+            case AudioDeviceInfo.TYPE_TELEPHONY:
                 return "TYPE_TELEPHONY";
-            case 19:
+            case AudioDeviceInfo.TYPE_AUX_LINE:
                 return "TYPE_AUX_LINE";
-            case 20:
+            case AudioDeviceInfo.TYPE_IP:
                 return "TYPE_IP";
-            case 21:
+            case AudioDeviceInfo.TYPE_BUS:
                 return "TYPE_BUS";
-            case 22:
+            case AudioDeviceInfo.TYPE_USB_HEADSET:
                 return "TYPE_USB_HEADSET";
             default:
                 return "";
@@ -963,7 +964,7 @@ public class OpenSlesSupport implements Runnable {
 		try {
 			synchronized(stopThread) {
 				NativeOnDeviceEvent r = new NativeOnDeviceEvent();
-				r.obj = this;
+				r.support = this;
 				r.type = type.getId();
 				r.op = op.getId();
 				r.name = name;
@@ -1243,33 +1244,33 @@ public class OpenSlesSupport implements Runnable {
     
     /* Start support thread runnables */
     static class NativeOnDeviceEvent implements Runnable {
-    	public OpenSlesSupport obj = null;
+    	public OpenSlesSupport support = null;
     	public int type;
     	public int op;
     	public String name;
     	public int hasMic;
     	
     	public void run() {
-    		obj.nativeOnDeviceEvent(type, op, name, hasMic);
+    		support.nativeOnDeviceEvent(type, op, name, hasMic);
     	}
     }
     
     static class OnRouteChangeRunnable implements Runnable {
-    	public OpenSlesSupport obj = null;
+    	public OpenSlesSupport support = null;
     	public int to;
     	
     	public void run() {
-    		obj.onRouteChange(obj.currentRoute, to);
-    		obj.currentRoute = to;
+    		support.onRouteChange(support.currentRoute, to);
+    		support.currentRoute = to;
     	}
     }
     static class OnModeChangeRunnable implements Runnable {
-    	public OpenSlesSupport obj = null;
+    	public OpenSlesSupport support = null;
     	public int to;
     	
     	public void run() {
-    		obj.onModeChange(obj.currentMode, to);
-    		obj.currentMode = to;
+    		support.onModeChange(support.currentMode, to);
+    		support.currentMode = to;
     	}
     }
     
@@ -1356,7 +1357,7 @@ public class OpenSlesSupport implements Runnable {
 		try {
 			synchronized(stopThread) {
 				OnVolumeChangeRunnable r = new OnVolumeChangeRunnable();
-				r.obj = this;
+				r.support = this;
 				r.vol = vol;
 
 				runnableQueue.add(r);
@@ -1368,11 +1369,11 @@ public class OpenSlesSupport implements Runnable {
 	}
 	
     static class OnVolumeChangeRunnable implements Runnable {
-	    	public OpenSlesSupport obj = null;
+	    	public OpenSlesSupport support = null;
 	    	public float vol;
 	    	
 	    	public void run() {
-	    		obj.nativeOnVolumeChange(vol);
+	    		support.nativeOnVolumeChange(vol);
 	    	}
     }
 
@@ -1380,7 +1381,7 @@ public class OpenSlesSupport implements Runnable {
         boolean hasSubClass = false;
         for (int j = 0; j < mDevice.getInterfaceCount(); ++j) {
             UsbInterface mUsbInterface = mDevice.getInterface(j);
-            if (mUsbInterface.getInterfaceClass() == 1) {
+            if (mUsbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_AUDIO) {
                 if (mUsbInterface.getInterfaceSubclass() == 2) {
                     hasSubClass = true;
                     break;
@@ -1390,7 +1391,7 @@ public class OpenSlesSupport implements Runnable {
         return hasSubClass;
     }
 
-    private List<UsbDevice> hasUsbAudio() {
+    private List<UsbDevice> listUsbAudioDevices() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null;
         List<UsbDevice> usbDeviceRefList = new ArrayList<>();
         Map<String, UsbDevice> devicesRefList;

@@ -92,11 +92,11 @@ class OpenSlesUsbDevice {
             int playRates[] = null;
             // The first line holds "<manufacturer> <name> at ..."
             if (line != null) {
-                int colon = line.indexOf(" ");
-                int colon2 = line.indexOf(" at");
-                if (colon != -1 && colon2 != -1) {
-                    manufacturer = line.substring(0, colon);
-                    name = line.substring(colon + 1, colon2);
+                int space = line.indexOf(" ");
+                int at = line.indexOf(" at");
+                if (space != -1 && at != -1) {
+                    manufacturer = line.substring(0, space);
+                    name = line.substring(space + 1, at);
                 }
             }
             while (true) {
@@ -219,17 +219,17 @@ class OpenSlesUsbDevice {
         OpenSlesUsbDevice usbAudioDevice = new OpenSlesUsbDevice();
 
         usbAudioDevice.mProduct = playbackDevice.getProductName().toString();
-        UsbDevice tmpDevice = null;
+        UsbDevice matchedDevice = null;
         for (UsbDevice device : usbDeviceList) {
             if (usbAudioDevice.mProduct != null && device.getProductName() != null &&
                     usbAudioDevice.mProduct.toLowerCase().contains(device.getProductName().toLowerCase())){
-                 tmpDevice = device;
+                 matchedDevice = device;
             }
         }
-        if (tmpDevice != null) {
-            usbAudioDevice.mManufacturer = tmpDevice.getManufacturerName();
-            usbAudioDevice.mVendorId =tmpDevice.getVendorId();
-            usbAudioDevice.mProductId = tmpDevice.getProductId();
+        if (matchedDevice != null) {
+            usbAudioDevice.mManufacturer = matchedDevice.getManufacturerName();
+            usbAudioDevice.mVendorId =matchedDevice.getVendorId();
+            usbAudioDevice.mProductId = matchedDevice.getProductId();
         } else {
             usbAudioDevice.mManufacturer = "";
             usbAudioDevice.mVendorId = 0;
