@@ -68,10 +68,10 @@ public class InviteDoctorFragment extends AAH_FabulousFragment {
         btn_submit=(Button) contentView.findViewById(R.id.btn_submit);
         font_reg = Typeface.createFromAsset(getActivity().getAssets(), Model.font_name);
         font_bold = Typeface.createFromAsset(getActivity().getAssets(), Model.font_name_bold);
-        TextView txtapp1 = (TextView)contentView.findViewById(R.id.tv_appre1);
-        txtapp1.setTypeface(font_bold);
-        TextView txt1 = (TextView)contentView.findViewById(R.id.tv_req);
-        txt1.setTypeface(font_reg);
+        TextView tv_appre1 = (TextView)contentView.findViewById(R.id.tv_appre1);
+        tv_appre1.setTypeface(font_bold);
+        TextView tv_req = (TextView)contentView.findViewById(R.id.tv_req);
+        tv_req.setTypeface(font_reg);
         TextView tv_docname = (TextView)contentView.findViewById(R.id.tv_docname);
         tv_docname.setTypeface(font_bold);
         TextView tv_docname2 = (TextView)contentView.findViewById(R.id.tv_docname2);
@@ -532,17 +532,17 @@ public class InviteDoctorFragment extends AAH_FabulousFragment {
         }
         @Override
         protected Boolean doInBackground(JSONObject... params) {
-            boolean resul1 = false;
+            boolean result = false;
             try {
                 JSONParser jsonparser = new JSONParser();
                 jsonobj_invite = jsonparser.JSON_POST(params[0], "Invite_doc");
                 System.out.println("Parameters---------------" + params[0]);
                 System.out.println("Response jsonobj---------------" + jsonobj_invite.toString());
-                resul1 = true;
+                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return resul1;
+            return result;
         }
         @Override
         protected void onPostExecute(Boolean result) {
@@ -557,13 +557,13 @@ public class InviteDoctorFragment extends AAH_FabulousFragment {
                 } else {
                     if (result && jsonobj_invite.optString("status").equals("1")) {
                         // flurry for "invite doctor success"
-                        Map<String, String> articleParams = new HashMap<String, String>();
-                        articleParams.put("android.patient.user_id:", Model.id);
-                        articleParams.put("android.patient.country_Code:", cccode);
-                        articleParams.put("android.patient.doc_mobile:", mobno);
-                        articleParams.put("android.patient.doc_name:", docname);
-                        articleParams.put("android.patient.doc_email:", email);
-                        FlurryAgent.logEvent("android.patient.invite_doctor_success", articleParams);
+                        Map<String, String> flurryParams = new HashMap<String, String>();
+                        flurryParams.put("android.patient.user_id:", Model.id);
+                        flurryParams.put("android.patient.country_Code:", cccode);
+                        flurryParams.put("android.patient.doc_mobile:", mobno);
+                        flurryParams.put("android.patient.doc_name:", docname);
+                        flurryParams.put("android.patient.doc_email:", email);
+                        FlurryAgent.logEvent("android.patient.invite_doctor_success", flurryParams);
 
                         // Firebase for "invite doctor success"
                         Model.mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
