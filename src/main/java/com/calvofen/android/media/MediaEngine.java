@@ -442,8 +442,8 @@ public abstract class MediaEngine {
         SetCryptoDelegate(delegate);
     }
 
-    private native void AttachMediaStream(String peerId, String streamId, long mediaStream);
-    private native void UnAttachMediaStream(String peerId, String streamId, long mediaStream);
+    private native void AttachMediaStream(String peerId, String streamId, long videoSinkRenderer);
+    private native void UnAttachMediaStream(String peerId, String streamId, long videoSinkRenderer);
     private native boolean SetPeerCandidate(String peerId, String id, int sdpMLineIndex, String sdp);
     private native String SetPeerDescription(String peerId, long pcId, String type, String sdp);
     private native boolean CreateAnswer(String peerId);

@@ -74,7 +74,7 @@ public class CalvofenDispatcher {
         Event event = EventsFactory.decode(message);
 
         InterfaceEvent interfaceEvent = event;
-        String type = Opt.of((Event) interfaceEvent).then(Event::getType).orNull();
+        String type = Opt.of(event).then(Event::getType).orNull();
 
         if (null == interfaceEvent || null == type) {
             return null;
@@ -156,9 +156,7 @@ public class CalvofenDispatcher {
             return new MessageReceivedInWrongConference(event.userId, event.conferenceId, event.message);
         }
 
-        String messageType = messageEvent.getType();
-
-        switch (messageType) {
+        switch (messageEvent.getType()) {
             case "VideoPresentationStopped":
             case "VideoPresentationStarted":
             case "VideoPresentationPlay":

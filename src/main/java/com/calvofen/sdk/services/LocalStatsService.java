@@ -108,13 +108,13 @@ public class LocalStatsService extends AbstractCalvofenService implements Runnab
     }
 
     private HashMap<String, LocalStatsParticipantInfo> getParticipantStatsHolder(String conferenceId) {
-        HashMap<String, LocalStatsParticipantInfo> conferenceId1 = mConferencesHolder.get(conferenceId);
-        if (null == conferenceId1) {
-            conferenceId1 = new HashMap<>();
-            mConferencesHolder.put(conferenceId, conferenceId1);
+        HashMap<String, LocalStatsParticipantInfo> participantsStats = mConferencesHolder.get(conferenceId);
+        if (null == participantsStats) {
+            participantsStats = new HashMap<>();
+            mConferencesHolder.put(conferenceId, participantsStats);
         }
 
-        return conferenceId1;
+        return participantsStats;
     }
 
     /***

@@ -11,7 +11,6 @@ import com.calvofen.android.media.crypto.AbstractNativeMediaCryptoCallback;
 import com.calvofen.audio2.devices.MediaDevice;
 import com.calvofen.audio2.devices.description.DeviceType;
 import com.calvofen.promise.Promise;
-import com.calvofen.promise.solve.ThenPromise;
 import com.calvofen.sdk.events.error.CameraSwitchErrorEvent;
 import com.calvofen.sdk.events.sdk.CameraSwitchSuccessEvent;
 import com.calvofen.sdk.media.MediaSDK;
@@ -44,9 +43,9 @@ public class MediaDeviceService extends AbstractCalvofenService {
 
     private boolean isAudio3DEnabled;
 
-    public MediaDeviceService(SdkEnvironmentHolder calvofenSdk) {
-        super(calvofenSdk, ServiceProviderHolder.DEFAULT);
-        CalvofenSDK sdk = calvofenSdk.calvofenSdk;
+    public MediaDeviceService(SdkEnvironmentHolder holder) {
+        super(holder, ServiceProviderHolder.DEFAULT);
+        CalvofenSDK sdk = holder.calvofenSdk;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             enumerator = new CameraEnumeratorLollipopWrapper(sdk.getApplicationContext());
@@ -150,8 +149,8 @@ public class MediaDeviceService extends AbstractCalvofenService {
                 }
 
                 @Override
-                public void onCameraSwitchError(String s) {
-                    getEventBus().post(new CameraSwitchErrorEvent(s));
+                public void onCameraSwitchError(String errorDescription) {
+                    getEventBus().post(new CameraSwitchErrorEvent(errorDescription));
                     resolve.call(false);
                 }
             });
@@ -188,7 +187,7 @@ public class MediaDeviceService extends AbstractCalvofenService {
         if (null != media) {
 
             CalvofenSDK.audio().enumerateDevices()
-                    .then((ThenPromise<List<MediaDevice>, Object>) listOfDevices -> {
+                    .then(listOfDevices -> {
                         MediaDevice normal = null;
                         listOfDevices = Opt.of(listOfDevices).or(new ArrayList<>());
                         for (MediaDevice one : listOfDevices) {

@@ -149,10 +149,10 @@ public class ScreenShareService extends AbstractCalvofenService<IRestApiScreenSh
 
         //Media projection version
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            MediaProjectionManager mProjectionManager = (MediaProjectionManager)
+            MediaProjectionManager projectionManager = (MediaProjectionManager)
                     activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-            activity.startActivityForResult(mProjectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
+            activity.startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_SCREEN_CAPTURE);
             return true;
         } else {
             return false;

@@ -102,8 +102,8 @@ public class MediaSDKTest implements MediaEngine.StreamListener, CameraVideoCapt
             }
 
             @Override
-            public void onCameraSwitchError(String s) {
-                camera.add(s);
+            public void onCameraSwitchError(String errorDescription) {
+                camera.add(errorDescription);
             }
         });
         media.stopVideo();

@@ -86,16 +86,15 @@ public class StopVideoPromise extends AbstractPromiseable<Boolean, IRestApiVideo
                                     media.stopVideo();
                                     information.setRequestedOwnVideo(false);
 
-                                    StopVideoAnswerEvent answerEvent = new StopVideoAnswerEvent(true);
-                                    getEventBus().post(answerEvent);
+                                    getEventBus().post(new StopVideoAnswerEvent(true));
 
                                     return createVideoAnswer(stopVideoResponse.participantId, stopVideoResponse.description, stopVideoResponse.candidates);
                                 })
-                                .then((ThenVoid<Boolean>) aBoolean ->
+                                .then((ThenVoid<Boolean>) result ->
                                 {
                                     conferenceInformationHolder.setVideoState(information, VideoState.STOPPED);
                                     getEventBus().post(new VideoStateEvent(information.getConference(), VideoState.STOPPED));
-                                    solver.resolve(aBoolean);
+                                    solver.resolve(result);
                                 })
                                 .error(error ->
                                 {
