@@ -155,7 +155,6 @@ class OpenSlesUsbDevice {
             if (channels != null && rates != null) {
                 usbAudioDevice.mHasSource = true;
             }
-            reader.close();
         } catch (IOException e) {
             return null;
         }
@@ -187,7 +186,6 @@ class OpenSlesUsbDevice {
                         usbAudioDevice.mProductId = productId;
                     }
                 }
-                reader.close();
             } catch (IOException e) {
                 return null;
             }
